@@ -59,7 +59,7 @@ public class UpdateManager {
 		if (updateManager.updateSwitch)
 			if (updateManager.config != null)
 				// get update info from server
-				updateManager.config.updateServerConfig(UPDATE_URL);
+				updateManager.config.updateServerConfig(System.getProperty("update.url", UPDATE_URL));
 	}
 	
 	/**

@@ -1,0 +1,28 @@
+package com.android.volley;
+
+import android.content.Context;
+
+import com.android.volley.toolbox.Volley;
+
+/**
+ * 整个应用共用的一个 RequestQueue
+ */
+public class VolleySingleton {
+	private static VolleySingleton instance;
+	private final RequestQueue requestQueue;
+
+	private VolleySingleton(Context context) {
+		requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+	}
+
+	public static synchronized VolleySingleton getInstance(Context context) {
+		if (instance == null) {
+			instance = new VolleySingleton(context);
+		}
+		return instance;
+	}
+
+	public <T> void addToRequestQueue(Request<T> request) {
+		requestQueue.add(request);
+	}
+}

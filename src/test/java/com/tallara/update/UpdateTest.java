@@ -59,7 +59,11 @@ public class UpdateTest {
 	public static void startServer() throws Exception {
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/update-server/UpdateServer.java",
 				"0", folder.getRoot().getPath()).redirectErrorStream(true).start();
-		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		String line = out.readLine();
+		while (!line.contains("listening")) {
+			line = out.readLine();
+		}
 		System.setProperty("update.url", line.substring(line.indexOf("http")) + "/UpdateServer/getUpdateInfo.do");
 	}
 

@@ -154,7 +154,9 @@ public class FeedBackAct extends Activity{
 	}
 
 	private void showError(){
-
+		if(errorLayout != null){
+			rootLayout.removeView(errorLayout);
+		}
 		errorLayout = new RelativeLayout(this);
 		errorLayout.setBackgroundColor(Color.rgb(243, 243, 243));
 		rootLayout.addView(errorLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -139,10 +139,11 @@ public class FeedbackAPI {
     private static String getLanguage() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
-        if (Locale.CHINA.getLanguage().equals(language)
+        if (!Locale.TAIWAN.getCountry().equals(locale.getCountry())
+                && (Locale.CHINA.getLanguage().equals(language)
                 || Locale.CHINESE.getLanguage().equals(language)
                 || Locale.PRC.getLanguage().equals(language)
-                || Locale.SIMPLIFIED_CHINESE.getLanguage().equals(language)) {
+                || Locale.SIMPLIFIED_CHINESE.getLanguage().equals(language))) {
             language = "zh";
         } else if (Locale.TAIWAN.getLanguage().equals(language)) {
             language = "zh-TW";

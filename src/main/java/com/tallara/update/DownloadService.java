@@ -27,6 +27,10 @@ public class DownloadService extends Service implements DonwLoadListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		UserApp.LogD(TAG, "onStartCommand");
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		//取到下载链接
 		url = (String) intent.getExtras().get("url");
 		localPath = (String) intent.getExtras().get("localPath");

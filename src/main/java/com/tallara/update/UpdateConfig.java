@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * 升级策略文件，根据策略进行升级
@@ -249,12 +250,10 @@ public class UpdateConfig {
 					  */
 					UserApp.curApp().getThreadPool().execute(new Runnable(){
 						public void run(){
-							try
+							try (FileOutputStream fos = new FileOutputStream(localPath))
 							{
-								FileOutputStream fos = new FileOutputStream(localPath);
 								response.compress(Bitmap.CompressFormat.PNG, 100, fos);
 								fos.flush();
-								fos.close();
 								
 								if(response.isRecycled() == false){
 									response.recycle();
@@ -358,10 +357,8 @@ public class UpdateConfig {
 	private UpdateBean loadLocalUpdateBean(Context ctx) {
 		String filePath = getUpdateConfigFilePath(ctx);
 		UpdateBean bean = null;
-		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(filePath));
+		try (FileInputStream fis = new FileInputStream(filePath); ObjectInputStream in = new ObjectInputStream(fis)) {
 			bean = (UpdateBean) in.readObject();
-			in.close();
 			return bean;
 		} catch (IOException e) {
 			UserApp.LogD(TAG, filePath + "文件不存在");
@@ -381,10 +378,8 @@ public class UpdateConfig {
 	private void saveLocalUpdateBean(Context ctx, UpdateBean bean) {
 		String filePath = getUpdateConfigFilePath(ctx);
 
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filePath));
+		try (FileOutputStream fos = new FileOutputStream(filePath); ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			out.writeObject(bean);
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -399,7 +394,7 @@ public class UpdateConfig {
      */
     private  String getExternalCacheDirPath(Context ctx)
     {
-        String cachePath = "";
+        String cachePath = ctx.getCacheDir().getPath();
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
         {
             try{
@@ -450,10 +445,12 @@ public class UpdateConfig {
 	private int getDayBetween(long time) {
 		/** 间隔几天 */
 		int inter_day = 0;
-		/** 当前时间与传入时间之差 */
-		long ss = System.currentTimeMillis() - time;
-		/** 得出时间戳 以天为单位 */
-		inter_day = (int) (ss / (1000 * 60 * 60 * 24));
+		/** 当前时间与传入时间之差，按本地日历日计 */
+		long now = System.currentTimeMillis();
+		TimeZone zone = TimeZone.getDefault();
+		long ss = (now + zone.getOffset(now)) / (1000 * 60 * 60 * 24) - (time + zone.getOffset(time)) / (1000 * 60 * 60 * 24);
+		/** 得出间隔天数 */
+		inter_day = (int) ss;
 
 		/** 返回间隔天数 */
 		return Math.abs(inter_day);
@@ -499,12 +496,12 @@ public class UpdateConfig {
 					UserApp.LogD(TAG, "能提示升级");
 					result = 2;
 					count += 1;
-					UserApp.curApp().setSharePrefParamValue(SHOW_UPDATE_DIALOG_COUNT, String.valueOf(count));
-					int dayCount = UserApp.curApp().getSharePrefParamIntValue(SHOW_UPDATE_DIALOG_DAY_COUNT, 0);
-					String lastTime = UserApp.curApp().getSharePrefParamValue(LAST_SHOW_UPDATE_DIALOG_TIME, "");
+					setSPInt(SHOW_UPDATE_DIALOG_COUNT, count);
+					int dayCount = getSPInt(SP_KEY_SHOW_DAY_COUNT, 0);
+					String lastTime = getSPString(SP_KEY_SHOW_LAST_TIME, "");
 					if (TextUtils.isEmpty(lastTime)) {
 						++dayCount;
-						UserApp.curApp().setSharePrefParamIntValue(SHOW_UPDATE_DIALOG_DAY_COUNT, dayCount);
+						setSPInt(SP_KEY_SHOW_DAY_COUNT, dayCount);
 					} else {
 						try {
 							long time = Long.valueOf(lastTime);
@@ -519,14 +516,13 @@ public class UpdateConfig {
 
 							if (lastYear != currentYear || lastDay != currentDay) {
 								++dayCount;
-								UserApp.curApp().setSharePrefParamIntValue(SHOW_UPDATE_DIALOG_DAY_COUNT, dayCount);
+								setSPInt(SP_KEY_SHOW_DAY_COUNT, dayCount);
 							}
 						} catch (Exception ex) {
-							UserApp.LogD(TAG, "LAST_SHOW_UPDATE_DIALOG_TIME 转换失败");
+							UserApp.LogD(TAG, "SP_KEY_SHOW_LAST_TIME 转换失败");
 						}
 					}
-					UserApp.curApp().setSharePrefParamValue(LAST_SHOW_UPDATE_DIALOG_TIME,
-							String.valueOf(System.currentTimeMillis()));
+					setSPString(SP_KEY_SHOW_LAST_TIME, String.valueOf(System.currentTimeMillis()));
 
 				}
 			}

@@ -166,12 +166,4 @@ public class UserApp extends Application {
 	public void setSharePrefParamValue(String key, String value) {
 		getAppParams().edit().putString(key, value).apply();
 	}
-
-	public int getSharePrefParamIntValue(String key, int defValue) {
-		return getAppParams().getInt(key, defValue);
-	}
-
-	public void setSharePrefParamIntValue(String key, int value) {
-		getAppParams().edit().putInt(key, value).apply();
-	}
 }

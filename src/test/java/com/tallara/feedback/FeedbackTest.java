@@ -64,6 +64,7 @@ public class FeedbackTest {
 		int reloads = shadowOf(webView).getReloadInvocations();
 
 		client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "https://feedback.tallara.com.cn/");
+		client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "https://feedback.tallara.com.cn/");
 		assertEquals(View.GONE, webView.getVisibility());
 		View error = root(act).getChildAt(2);
 		error.performClick();

@@ -183,5 +183,14 @@ public class UpdateTest {
 		assertEquals(0, UpdateManager.getInstance(act).checkAppUpdate());
 		checkAndDownload();
 		assertEquals(2, UpdateManager.getInstance(act).checkAppUpdate());
+		assertEquals(2, UpdateManager.getInstance(act).checkAppUpdate());
+		assertEquals(0, UpdateManager.getInstance(act).checkAppUpdate());
+	}
+
+	@Test
+	public void downloadServiceRestartedWithoutIntentStops() {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

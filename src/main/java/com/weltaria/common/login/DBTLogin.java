@@ -279,12 +279,12 @@ public class DBTLogin {
             }
         });
         platform.setPlatformActionListener(dbtLoginHandler);
+        platform.showUser(null);
     }
 
     public Platform createPlatform(String tp) {
         Platform platform = ShareSDK.getPlatform(tp);
         platform.SSOSetting(false);
-        platform.showUser(null);
 
         return platform;
     }

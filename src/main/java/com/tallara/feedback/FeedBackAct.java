@@ -69,7 +69,7 @@ public class FeedBackAct extends Activity{
 		ImageView back = new ImageView(this);
 		back.setBackgroundResource(R.drawable.ic_back);
 		headLayout.addView(back,params_back);
-		back.setOnClickListener(backLintenre);
+		back.setOnClickListener(backListener);
 
 		RelativeLayout.LayoutParams params_title = new RelativeLayout.LayoutParams((int)(screenWidth*0.6),RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params_title.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
@@ -114,7 +114,7 @@ public class FeedBackAct extends Activity{
 		return true;
 	}
 
-	View.OnClickListener backLintenre = new View.OnClickListener(){
+	View.OnClickListener backListener = new View.OnClickListener(){
 
 		@Override
 		public void onClick(View v) {
@@ -122,7 +122,7 @@ public class FeedBackAct extends Activity{
 		}
 	};
 
-	View.OnClickListener closeLintenre = new View.OnClickListener(){
+	View.OnClickListener closeListener = new View.OnClickListener(){
 
 		@Override
 		public void onClick(View v) {

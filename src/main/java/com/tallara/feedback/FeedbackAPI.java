@@ -43,7 +43,7 @@ public class FeedbackAPI {
     // de:德语,ko:韩语,ja:日文,orther:其他
     private static final String Language = "lang";
 	//是否已经root
-	private static final String IsRot = "isroot";
+	private static final String IsRoot = "isroot";
 
 	private static final int kSystemRootStateUnknow = -1; // 未知
 	private static final int kSystemRootStateDisable = 0; // 手机没有ROOT
@@ -58,10 +58,10 @@ public class FeedbackAPI {
 	
     public static void showFeedback(Context ctx) {
     	Activity act = (Activity) ctx;
-        Intent ismsgIntent = new Intent(act, FeedBackAct.class);
-        ismsgIntent.putExtra("initSuccess", initSuccess);
-        ismsgIntent.putExtra("url", getURL(ctx));
-        act.startActivity(ismsgIntent);
+        Intent intent = new Intent(act, FeedBackAct.class);
+        intent.putExtra("initSuccess", initSuccess);
+        intent.putExtra("url", getURL(ctx));
+        act.startActivity(intent);
     }
     	
 	private static String getURL(Context ctx ) {

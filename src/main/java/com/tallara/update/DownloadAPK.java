@@ -16,11 +16,11 @@ class DownloadAPK extends AsyncTask<String, Integer, String> {
     private static final String TAG_TEST = "DBTUpdateTest";
 
 	private File file;
-	private  String localUrl;
+	private  String localPath;
 	private  DonwLoadListener donwLoadListener;
 	
-	public DownloadAPK(String localUrl,DonwLoadListener donwLoadListener){
-		this.localUrl = localUrl;
+	public DownloadAPK(String localPath,DonwLoadListener donwLoadListener){
+		this.localPath = localPath;
 		this.donwLoadListener = donwLoadListener;
 	}
 	
@@ -39,7 +39,7 @@ class DownloadAPK extends AsyncTask<String, Integer, String> {
 			fileLength = conn.getContentLength();
 			bis = new BufferedInputStream(conn.getInputStream());
 			
-			file = new File(localUrl);
+			file = new File(localPath);
 			if(!file.exists()){
 				if(!file.getParentFile().exists()){
 					file.getParentFile().mkdirs();
@@ -59,7 +59,7 @@ class DownloadAPK extends AsyncTask<String, Integer, String> {
 			}
 			fos.flush();
 			//文件下载完成
-			Log.d(TAG,"保存地址:"+localUrl);
+			Log.d(TAG,"保存地址:"+localPath);
 			donwLoadListener.downLoadSuccess("下载成功");
 			Log.d(TAG_TEST, "更新包下载成功");
 		} catch (IOException e) {

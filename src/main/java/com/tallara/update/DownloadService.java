@@ -34,7 +34,7 @@ public class DownloadService extends Service implements DonwLoadListener {
 		//取到下载链接
 		url = (String) intent.getExtras().get("url");
 		localPath = (String) intent.getExtras().get("localPath");
-		doneLoadApk(localPath,url);
+		downloadApk(localPath,url);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	@Override
@@ -49,7 +49,7 @@ public class DownloadService extends Service implements DonwLoadListener {
 	 * @param localPath
 	 * @param downLoadUrl
 	 */
-	private void doneLoadApk(final String localPath,final String downLoadUrl) {
+	private void downloadApk(final String localPath,final String downLoadUrl) {
 		DownloadAPK downloadAPK = new DownloadAPK(localPath,this);
 		downloadAPK.execute(downLoadUrl);
 	}

@@ -83,7 +83,7 @@ public class DBTLogin {
             }
 
             @Override
-            public void onLoginFailed(int paramInt, String paramString) {
+            public void onLoginFailed(int code, String message) {
                 if (null != callback) {
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -40,7 +41,7 @@ public class FeedBackAct extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseActivityHelper.setDisplayCutoutMode(this,1);
+		BaseActivityHelper.setDisplayCutoutMode(this,WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 		rootLayout = new LinearLayout(this);
 		rootLayout.setBackgroundColor(Color.rgb(243, 243, 243));
 		rootLayout.setOrientation(LinearLayout.VERTICAL);

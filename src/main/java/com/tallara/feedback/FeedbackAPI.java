@@ -89,21 +89,21 @@ public class FeedbackAPI {
     
     static private Map<String, String> getURLParamesBan(Context ctx) {
         Map<String, String> param = new HashMap<String, String>();
-        param.put("deviceid", UserApp.getDeviceId(false));
-        param.put("appid", getUmengID(ctx));
-        param.put("pkgid", UserApp.getAppPkgName(ctx));
-        param.put("appver", UserApp.getVersionName(ctx));
+        param.put(DeviceID, UserApp.getDeviceId(false));
+        param.put(UmengID, getUmengID(ctx));
+        param.put(PackageName, UserApp.getAppPkgName(ctx));
+        param.put(AppVersion, UserApp.getVersionName(ctx));
         // 固定填默认值
-        param.put("devver", "1.0");
+        param.put(DevVersion, "1.0");
         // 厂商、产品、品牌、型号，用逗号分开
         final String deviceMode = String.format(Locale.ENGLISH, "%s,%s,%s,%s", Build.MANUFACTURER, Build.PRODUCT, Build.BRAND, Build.MODEL);
-        param.put("devicemodel", deviceMode);
+        param.put(DeviceMode, deviceMode);
         // 1：android
-        param.put("os", "1");
-        param.put("osver", UserApp.getOsVersion(ctx));
-        param.put("chnl", UserApp.getAppChannelStatic());
-        param.put("lang", getLanguage());
-        param.put("isroot", UserApp.isRootSystem()?"1":"0");
+        param.put(DeviceOS, "1");
+        param.put(DeviceOSVersion, UserApp.getOsVersion(ctx));
+        param.put(Channel, UserApp.getAppChannelStatic());
+        param.put(Language, getLanguage());
+        param.put(IsRoot, UserApp.isRootSystem()?"1":"0");
         
         UserApp.getAppType();
         
@@ -115,9 +115,9 @@ public class FeedbackAPI {
          try {   
              ApplicationInfo appInfo =    
                      ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);   
-             Object obj = appInfo.metaData.getString("UMENG_APPKEY");
-             if (obj != null) {
-            	 umengID = (String)obj; 
+             String appKey = appInfo.metaData.getString(UMENGIDKEY);
+             if (appKey != null) {
+            	 umengID = appKey; 
              }
          } catch (Exception e) {
              e.printStackTrace();   

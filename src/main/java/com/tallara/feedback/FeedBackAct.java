@@ -63,8 +63,8 @@ public class FeedBackAct extends Activity{
 		headLayout.setBackgroundColor(Color.WHITE);
 		rootLayout.addView(headLayout,params);
 
-		RelativeLayout.LayoutParams params_back = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
-				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams params_back = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params_back.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 		params_back.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		ImageView back = new ImageView(this);
@@ -97,10 +97,7 @@ public class FeedBackAct extends Activity{
 		shapeDrawable.setCornerRadius(0);
 		shapeDrawable.setColor(Color.rgb(83, 189, 76));
 		ClipDrawable clipDrawable = new ClipDrawable(shapeDrawable, 2, ClipDrawable.HORIZONTAL);
-		ClipDrawable[] arrayOfClipDrawable = new ClipDrawable[1];
-		arrayOfClipDrawable[0] = clipDrawable;
-		LayerDrawable layerDrawable = new LayerDrawable(arrayOfClipDrawable);
-		return layerDrawable;
+		return new LayerDrawable(new ClipDrawable[] { clipDrawable });
 	}
 
 	// Every key is consumed on press; navigation happens on release.
@@ -163,8 +160,8 @@ public class FeedBackAct extends Activity{
 		rootLayout.addView(errorLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		ImageView imageView = new ImageView(this);
 		imageView.setImageDrawable(getResources().getDrawable(R.drawable.ico_net_error));
-		RelativeLayout.LayoutParams params_img = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
-				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams params_img = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params_img.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		imageView.setId(6);
 		errorLayout.addView(imageView,params_img);
@@ -172,7 +169,7 @@ public class FeedBackAct extends Activity{
 		TextView tv_error = new TextView(this);
 		tv_error.setText(getResources().getString(R.string.net_error));
 		tv_error.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams params_tv = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams params_tv = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params_tv.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		params_tv.addRule(RelativeLayout.BELOW, imageView.getId());
 		errorLayout.addView(tv_error, params_tv);

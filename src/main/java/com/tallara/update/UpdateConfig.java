@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.ImageView;
 
 import com.android.volley.Response;
@@ -443,17 +444,13 @@ public class UpdateConfig {
 	 * @return
 	 */
 	private int getDayBetween(long time) {
-		/** 间隔几天 */
-		int inter_day = 0;
 		/** 当前时间与传入时间之差，按本地日历日计 */
 		long now = System.currentTimeMillis();
 		TimeZone zone = TimeZone.getDefault();
-		long ss = (now + zone.getOffset(now)) / (1000 * 60 * 60 * 24) - (time + zone.getOffset(time)) / (1000 * 60 * 60 * 24);
-		/** 得出间隔天数 */
-		inter_day = (int) ss;
+		long days = (now + zone.getOffset(now)) / DateUtils.DAY_IN_MILLIS - (time + zone.getOffset(time)) / DateUtils.DAY_IN_MILLIS;
 
 		/** 返回间隔天数 */
-		return Math.abs(inter_day);
+		return Math.abs((int) days);
 	}
 
 	public static int getSPInt(String key, int defaultValue) {
@@ -481,9 +478,8 @@ public class UpdateConfig {
 	}
 
 	private static SharedPreferences getSharePrefParamValue(Context ctx) {
-		SharedPreferences app_params = ctx.getSharedPreferences("UPDATE" + UserApp.getVersionCode(ctx),
+		return ctx.getSharedPreferences("UPDATE" + UserApp.getVersionCode(ctx),
 				Context.MODE_PRIVATE);
-		return app_params;
 	}
 
 	public int showUpdateInfo2() {

@@ -87,12 +87,12 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 
     private void initView() {
 
-        no = (ImageView) findViewById(R.id.no);
+        no = findViewById(R.id.no);
 
-        titleTv = (TextView) findViewById(R.id.title);
-        weixin = (ImageView) findViewById(R.id.weixin_pay);
-        vivo = (ImageView) findViewById(R.id.vivo_pay);
-        sms = (ImageView) findViewById(R.id.sms_pay);
+        titleTv = findViewById(R.id.title);
+        weixin = findViewById(R.id.weixin_pay);
+        vivo = findViewById(R.id.vivo_pay);
+        sms = findViewById(R.id.sms_pay);
 
     }
     public void setTitle(String title){

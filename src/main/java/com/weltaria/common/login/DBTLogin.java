@@ -158,7 +158,7 @@ public class DBTLogin {
         }
         // 如果是切换账号，修改标题文字，隐藏游客登录，并且退出三方SDK的授权
         if (uiType == UI_TYPE_SWITCH) {
-            TextView typeTV = (TextView) selectDialog.findViewById(R.id.dbtlogin_type_tv);
+            TextView typeTV = selectDialog.findViewById(R.id.dbtlogin_type_tv);
             typeTV.setText(R.string.com_login_chang);
             selectDialog.findViewById(R.id.dbtlogin_youke_ll).setVisibility(View.INVISIBLE);
 
@@ -179,7 +179,7 @@ public class DBTLogin {
 
             }
         }
-        CheckBox checkBox = (CheckBox) selectDialog.findViewById(R.id.dbtlogin_checkbox_iv);
+        CheckBox checkBox = selectDialog.findViewById(R.id.dbtlogin_checkbox_iv);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Runs the update job against stubs/update-server, the local replacement of the update server. */
+/** Runs the update check, download and prompt against stubs/update-server, the local replacement of the update server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final String PKG = "com.tallara.kxxsc.vivo";

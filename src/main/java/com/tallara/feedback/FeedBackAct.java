@@ -72,6 +72,16 @@ public class FeedBackAct extends Activity{
 		headLayout.addView(back,params_back);
 		back.setOnClickListener(backListener);
 
+		RelativeLayout.LayoutParams params_back_word = new RelativeLayout.LayoutParams(back.getBackground().getIntrinsicWidth(),
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params_back_word.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+		params_back_word.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+		TextView tv_back = new TextView(this);
+		tv_back.setText(getResources().getString(R.string.back));
+		tv_back.setGravity(Gravity.CENTER);
+		tv_back.setTextColor(Color.WHITE);
+		headLayout.addView(tv_back,params_back_word);
+
 		RelativeLayout.LayoutParams params_title = new RelativeLayout.LayoutParams((int)(screenWidth*0.6),RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params_title.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		tv_title = new TextView(this);
